@@ -20,6 +20,18 @@ public class SleepWalkerGameActivity extends GameActivity {
     }
 
     @Override
+    protected void initInAppDelegate() {
+        // Copies installed from Samsung Apps buy there, all others through Google Play.
+        String installer = getPackageManager().getInstallerPackageName(getPackageName());
+        if ("com.sec.android.app.samsungapps".equals(installer)) {
+            mPurchaseDelegate = new SamsungAppsPurchaseDelegate(this, "YOUR_PLASMA_ITEM_GROUP_ID");
+        } else {
+            mPurchaseDelegate = new GooglePlayPurchaseDelegate(this);
+        }
+        GLHelper.setInAppDelegate(mPurchaseDelegate);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
