@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -33,6 +36,28 @@ public class MainActivityTest {
 		obb.getParentFile().mkdirs();
 		try (RandomAccessFile file = new RandomAccessFile(obb, "rw")) {
 			file.setLength(size);
+		}
+	}
+
+	/** Starts the program and passes the loader; the video is the next activity that main starts. */
+	static MainActivity startToVideo() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+		writeObb(GLHelper.getIntResource(main, "obb_size"));
+		Robolectric.buildActivity(LoaderActivity.class, shadowOf(main).getNextStartedActivity()).create();
+		return main;
+	}
+
+	/** The intent that starts the game screen, as the program gives it once the video ends. */
+	static Intent gameIntent() throws Exception {
+		MainActivity main = startToVideo();
+		Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).create().get().onVideoClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	static void showSurface(SurfaceView view, int width, int height) {
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
+			callback.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, width, height);
 		}
 	}
 
