@@ -46,6 +46,7 @@ public class Plasma {
 	}
 
 	public boolean requestPurchaseItem(int transactionId, String itemId) {
+		Log.i("Plasma", "purchase " + transactionId + " of " + itemId);
 		mListener.onPurchaseItemInitialized(transactionId, STATUS_CODE_SUCCESS, new PurchaseTicket(itemId));
 		mListener.onPurchaseItemFinished(transactionId, STATUS_CODE_CANCELED, null);
 		return true;
