@@ -35,7 +35,8 @@ public class PurchasesTest {
 
 	private static String validationQueue() {
 		shadowOf(Looper.getMainLooper()).idle();
-		return logsOf("GameLib").replaceAll("addItemToInAppValidationQueue", "");
+		return logsOf("GameLib").replaceAll("(?m)^(?!addItemToInAppValidationQueue).*\n", "")
+				.replace("addItemToInAppValidationQueue", "");
 	}
 
 	@Test
