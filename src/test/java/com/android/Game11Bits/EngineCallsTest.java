@@ -16,7 +16,6 @@ import android.content.pm.ResolveInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -26,7 +25,7 @@ public class EngineCallsTest {
 
 	@Before
 	public void startGame() throws Exception {
-		game = Robolectric.buildActivity(SleepWalkerGameActivity.class, MainActivityTest.gameIntent()).setup().get();
+		game = MainActivityTest.startGame().get();
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import javax.microedition.khronos.egl.EGLContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +26,7 @@ public class GLHelperTest {
 
 	@Before
 	public void startGame() throws Exception {
-		game = Robolectric.buildActivity(SleepWalkerGameActivity.class, MainActivityTest.gameIntent()).setup().get();
+		game = MainActivityTest.startGame().get();
 		MainActivityTest.showSurface(game.mView, 1280, 720);
 	}
 

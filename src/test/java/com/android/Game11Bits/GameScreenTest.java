@@ -21,8 +21,8 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -56,14 +56,13 @@ public class GameScreenTest {
 		}
 		rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
 		shadowOf(sensorManager()).addSensor(rotation);
-		controller = Robolectric.buildActivity(SleepWalkerGameActivity.class, MainActivityTest.gameIntent()).setup();
+		controller = MainActivityTest.startGame();
 		game = controller.get();
 		ShadowLog.clear();
 	}
 
 	private SensorManager sensorManager() {
-		return (SensorManager) Robolectric.setupActivity(android.app.Activity.class).getApplication()
-				.getSystemService(Context.SENSOR_SERVICE);
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 	}
 
 	private String engine() {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +48,11 @@ public class MainActivityTest {
 		return main;
 	}
 
-	/** The intent that starts the game screen, as the program gives it once the video ends. */
-	static Intent gameIntent() throws Exception {
+	/** Starts the game screen with the intent that the program gives it once the video ends. */
+	static ActivityController<SleepWalkerGameActivity> startGame() throws Exception {
 		MainActivity main = startToVideo();
 		Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).create().get().onVideoClick();
-		return shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(SleepWalkerGameActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	static void showSurface(SurfaceView view, int width, int height) {

@@ -17,7 +17,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,8 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 public class PurchasesTest {
 	private ActivityController<SleepWalkerGameActivity> startGame(String installer) throws Exception {
 		RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName("com.landevel.SleepwalkersJourneyHD", installer);
-		ActivityController<SleepWalkerGameActivity> game =
-				Robolectric.buildActivity(SleepWalkerGameActivity.class, MainActivityTest.gameIntent()).setup();
+		ActivityController<SleepWalkerGameActivity> game = MainActivityTest.startGame();
 		ShadowLog.clear();
 		return game;
 	}
