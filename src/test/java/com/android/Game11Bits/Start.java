@@ -4,12 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
@@ -50,10 +48,7 @@ public class Start {
 	}
 
 	private static void play(ActivityController<? extends Activity> screen, Activity activity, SurfaceView view) {
-		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(view.getHolder());
-			callback.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 1280, 720);
-		}
+		MainActivityTest.showSurface(view, 1280, 720);
 		if (view instanceof MediaPlayer.OnVideoSizeChangedListener) {
 			// The decoder reports the movie's size before it is prepared.
 			((MediaPlayer.OnVideoSizeChangedListener) view).onVideoSizeChanged(player, 320, 180);
