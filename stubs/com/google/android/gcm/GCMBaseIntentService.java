@@ -1,6 +1,7 @@
 /*
  * Stand-in for the GCM client library: the app's push service. It stores the registration id that
- * GCM hands back and passes each intent to the matching callback.
+ * GCM hands back and passes each intent to the matching callback. When GCM is not available it
+ * asks the service whether to retry and, if so, registers again at once with its sender ids.
  */
 package com.google.android.gcm;
 
@@ -34,7 +35,12 @@ public abstract class GCMBaseIntentService extends IntentService {
 				GCMRegistrar.setRegistrationId(context, "");
 				onUnregistered(context, oldId);
 			} else {
-				onError(context, intent.getStringExtra("error"));
+				String error = intent.getStringExtra("error");
+				if (!"SERVICE_NOT_AVAILABLE".equals(error)) {
+					onError(context, error);
+				} else if (onRecoverableError(context, error)) {
+					GCMRegistrar.register(context, getSenderIds(context));
+				}
 			}
 		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
 			onMessage(context, intent);

@@ -84,6 +84,16 @@ public class PushTest {
 	}
 
 	@Test
+	public void onlyAnUnavailableServiceRegistersAgainWithTheGameSenderId() {
+		shadowOf(Robolectric.buildActivity(MainActivity.class).create().get()).getNextStartedService();
+		String registration = "com.google.android.c2dm.intent.REGISTRATION";
+		deliver(registration, "error", "SERVICE_NOT_AVAILABLE");
+		assertEquals("YOUR_GCM_SENDER_ID", shadowOf(app).getNextStartedService().getStringExtra("sender"));
+		deliver(registration, "error", "ACCOUNT_MISSING");
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
 	public void messagesPostANotificationThatOpensTheAppTheMarketOrAPage() {
 		String receive = "com.google.android.c2dm.intent.RECEIVE";
 		Notification notification = deliver(receive, "text", "Hello");
