@@ -44,7 +44,7 @@ public class MainActivityTest {
 	static MainActivity startToVideo() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
 		writeObb(GLHelper.getIntResource(main, "obb_size"));
-		Robolectric.buildActivity(LoaderActivity.class, shadowOf(main).getNextStartedActivity()).create();
+		startLoader(main);
 		return main;
 	}
 
@@ -62,7 +62,7 @@ public class MainActivityTest {
 		}
 	}
 
-	private LoaderActivity startLoader(MainActivity main) {
+	private static LoaderActivity startLoader(MainActivity main) {
 		Intent loading = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoaderActivity.class.getName(), loading.getComponent().getClassName());
 		return Robolectric.buildActivity(LoaderActivity.class, loading).create().get();
