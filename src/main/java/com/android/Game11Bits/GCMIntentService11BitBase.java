@@ -32,11 +32,11 @@ public class GCMIntentService11BitBase extends GCMBaseIntentService {
 	public static boolean alertPending = false;
 	public static String alertUrl = "";
 	
-	public static synchronized void asyncSendTokenToServer(String registrationId)
+	public static synchronized void asyncSendTokenToServer(final String registrationId)
 	{
 		registrationHelper = registrationId;
 		new Thread(new Runnable() { public void run() {
-			sendTokenToServer(new String(registrationHelper));
+			sendTokenToServer(new String(registrationId));
 		}}).start();
 	}
 	

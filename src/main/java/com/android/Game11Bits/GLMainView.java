@@ -149,8 +149,8 @@ class GLMainView extends SurfaceView implements SensorEventListener, SurfaceHold
 	        
 	        
 	        int red, green, blue, alpha, bpp, stencil, depth, samples;
-	        int bestIndex24 = 0;
-	        int bestIndex32 = 0;
+	        int bestIndex24 = -1;
+	        int bestIndex32 = -1;
 	        
 	        int []value = new int[1];
 	        // Among single-sample configs, keeps the first with RGB totalling 24 and no alpha
@@ -179,11 +179,11 @@ class GLMainView extends SurfaceView implements SensorEventListener, SurfaceHold
 	                        i, bpp, red, green, blue, alpha, depth, stencil, samples));
 	
 	                if(samples < 2) {
-	                    if(red + green + blue == 24 && alpha == 0 && bestIndex24 == 0) {
+	                    if(red + green + blue == 24 && alpha == 0 && bestIndex24 < 0) {
 	                        bestIndex24 = i;
 	                    }
 	
-	                    if(red + green + blue + alpha == 32 && bestIndex32 == 0) {
+	                    if(red + green + blue + alpha == 32 && bestIndex32 < 0) {
 	                        bestIndex32 = i;
 	                    }
 	                }
@@ -192,7 +192,7 @@ class GLMainView extends SurfaceView implements SensorEventListener, SurfaceHold
 	        Log.w("initGL", String.format("Best config 24: %d, 32: %d", bestIndex24, bestIndex32));
 	        // The 24-bit pick is tried first; the 32-bit pick is used only if making a surface
 	        // current with it fails.
-	        mEglConfig = configs[bestIndex24];
+	        mEglConfig = configs[Math.max(bestIndex24, 0)];
 
 	        // Create the context manually to request an OpenGL ES 2 context
 	        mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, configAttribs);
@@ -207,7 +207,7 @@ class GLMainView extends SurfaceView implements SensorEventListener, SurfaceHold
 	        		mEgl.eglDestroyContext(mEglDisplay, mEglContext);
 	        		mEglContext = null;
 	        		
-	        		mEglConfig = configs[bestIndex32];
+	        		mEglConfig = configs[Math.max(bestIndex32, 0)];
 	        		mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, configAttribs);
 	        		if (createGLSurface()) {
 	        			Log.w("initGL", "Success!!!");

@@ -196,6 +196,7 @@ class VideoView
 			    {
 			    	AssetFileDescriptor fd = ownerActivity.getAssets().openFd("Start.mp4");
 			    	mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			    	fd.close();
 			   
 				    mediaPlayer.prepare();
 				    canPlay = true;
@@ -215,6 +216,7 @@ class VideoView
 				    {
 				    	AssetFileDescriptor fd = ownerActivity.getAssets().openFd("Start.mp4.jet");
 				    	mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				    	fd.close();
 				   
 					    mediaPlayer.prepare();
 					    canPlay = true;
@@ -244,6 +246,7 @@ class VideoView
                             // The movie is read from inside the OBB at the offset and length
                             // GameLib records for "Start.mp4".
                             mediaPlayer.setDataSource(fileDescriptor, GameLib.getOBBOffset(index), GameLib.getOBBSize(index));
+                            fileInputStream.close();
                             mediaPlayer.prepare();
                             canPlay = true;
                         }
