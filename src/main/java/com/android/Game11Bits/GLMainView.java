@@ -36,10 +36,9 @@ class GLMainView extends SurfaceView implements SensorEventListener, SurfaceHold
 	private static int EGL_CONTEXT_CLIENT_VERSION = 0x3098; // missing in EGL10
 	private static int EGL_OPENGL_ES2_BIT = 4;
 	/**
-	 * These are context attributes, not config attributes: they go to eglCreateContext so that the
-	 * context is ES 2.
+	 * These go to eglCreateContext so that the context is ES 2.
 	 */
-	private static int[] configAttribs = {
+	private static int[] contextAttribs = {
 		EGL_CONTEXT_CLIENT_VERSION, 2,
 		EGL10.EGL_NONE
 	};
@@ -48,7 +47,7 @@ class GLMainView extends SurfaceView implements SensorEventListener, SurfaceHold
 	 * These are minimum sizes for eglChooseConfig, so matches may have more bits or an alpha
 	 * channel; initGL filters the list afterwards. Configs that can't render ES 2 are excluded.
 	 */
-	private static int configAttribs2[] =
+	private static int configAttribs[] =
 			{
 	                EGL10.EGL_RED_SIZE, 8,
 	                EGL10.EGL_GREEN_SIZE, 8,
@@ -140,12 +139,12 @@ class GLMainView extends SurfaceView implements SensorEventListener, SurfaceHold
 	        
 	        // This first call passes no array and only writes the match count into num_config. The
 	        // second call fills an array of that size.
-	        mEgl.eglChooseConfig(mEglDisplay, configAttribs2, null, 0, num_config);
+	        mEgl.eglChooseConfig(mEglDisplay, configAttribs, null, 0, num_config);
 	        Log.w("initGL", String.format("Config count: %d", num_config[0]));
 	        
 	        EGLConfig []configs= new EGLConfig[num_config[0]];
 	        
-	        mEgl.eglChooseConfig(mEglDisplay, configAttribs2, configs, num_config[0], num_config);
+	        mEgl.eglChooseConfig(mEglDisplay, configAttribs, configs, num_config[0], num_config);
 	        
 	        
 	        int red, green, blue, alpha, bpp, stencil, depth, samples;
@@ -195,7 +194,7 @@ class GLMainView extends SurfaceView implements SensorEventListener, SurfaceHold
 	        mEglConfig = configs[Math.max(bestIndex24, 0)];
 
 	        // Create the context manually to request an OpenGL ES 2 context
-	        mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, configAttribs);
+	        mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, contextAttribs);
 	        if (mEglContext != null) {
 	        	if (!createGLSurface()) {
 	        		Log.w("initGL", "24 bit context doesn't seem to work. Trying 32 bit...");
@@ -208,7 +207,7 @@ class GLMainView extends SurfaceView implements SensorEventListener, SurfaceHold
 	        		mEglContext = null;
 	        		
 	        		mEglConfig = configs[Math.max(bestIndex32, 0)];
-	        		mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, configAttribs);
+	        		mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, contextAttribs);
 	        		if (createGLSurface()) {
 	        			Log.w("initGL", "Success!!!");
 	        		} else {
