@@ -203,10 +203,10 @@ public class GCMIntentService11BitBase extends GCMBaseIntentService {
 						resultIntent = new Intent(this, notificationResultActivityClass);
 						
 					} else if (runMarketURL) {
-						resultIntent = new Intent("android.intent.action.VIEW", Uri.parse(marketURL));
+						resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketURL));
 						resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					} else {
-						resultIntent = new Intent("android.intent.action.VIEW", Uri.parse(browserURL));
+						resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(browserURL));
 						resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
 	

@@ -7,6 +7,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.apsalar.sdk.Apsalar;
@@ -369,7 +370,7 @@ public class GLHelper {
 		if (list.isEmpty())
 		{
 			boolean isHtc = "HTC".equals(android.os.Build.MANUFACTURER);
-			boolean isVersionHigherThanIceCreamSandwichMR1 = android.os.Build.VERSION.SDK_INT > 15;
+			boolean isVersionHigherThanIceCreamSandwichMR1 = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 			Log.w("GLHelper", "IsHtcSoundEnhancerAvailable: " + android.os.Build.MANUFACTURER + "  " + android.os.Build.VERSION.SDK_INT);
 			ret = isHtc && isVersionHigherThanIceCreamSandwichMR1;
 		}
@@ -386,10 +387,10 @@ public class GLHelper {
 		else
 		{
 			boolean isHtc = "HTC".equals(android.os.Build.MANUFACTURER);
-			boolean isVersionHigherThanIceCreamSandwichMR1 = android.os.Build.VERSION.SDK_INT > 15;
+			boolean isVersionHigherThanIceCreamSandwichMR1 = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 			if (isHtc && isVersionHigherThanIceCreamSandwichMR1)
 			{
-				Intent genericAudioSetting = new Intent("android.settings.SETTINGS");
+				Intent genericAudioSetting = new Intent(Settings.ACTION_SETTINGS);
 				gameActivity.startActivity(genericAudioSetting);
 			}
 		}
