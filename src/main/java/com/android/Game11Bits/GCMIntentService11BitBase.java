@@ -34,13 +34,10 @@ public class GCMIntentService11BitBase extends GCMBaseIntentService {
 	
 	public static synchronized void asyncSendTokenToServer(final String registrationId)
 	{
-		registrationHelper = registrationId;
 		new Thread(new Runnable() { public void run() {
 			sendTokenToServer(new String(registrationId));
 		}}).start();
 	}
-	
-	private static String registrationHelper = "";
 	
 	public static void sendTokenToServer(String registrationId) {
 		Log.w(TAG, "sendTokenToServer started");
